@@ -1,0 +1,130 @@
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+@SuppressWarnings("serial")
+public final class Param extends JDialog implements ActionListener
+{
+    int[] pos;
+    // characters that end a parameter name
+    int[] dilimiters = {' ', '\'', ',', ')', '%', '.', '\n', '\r'};
+    JButton okButton = new JButton("OK");
+    JButton cancelButton = new JButton("Cancel");
+    JTextField[] fields;
+    String statement;
+    
+    public Param(JFrame fm, String statement)
+    {
+        super(fm, "Parameter", true);
+        this.statement = statement;
+        // Positions of every '&' that starts a parameter, in order; their count sets the number of
+        // rows and fields.
+        pos = getCharPos(this.statement, '&');
+        fields = new JTextField[pos.length];
+        JPanel labelPanel = new JPanel(new GridLayout(pos.length, 1));
+        JPanel fieldPanel = new JPanel(new GridLayout(pos.length, 1));
+        JPanel buttonPanel = new JPanel();
+        JPanel mainPanel = new JPanel(new BorderLayout());
+        
+        for (int i = 0; i < pos.length; i++)
+        {
+            int[] indx = new int[dilimiters.length];
+            for (int j = 0; j < dilimiters.length; j++)
+            indx[j] = this.statement.indexOf(dilimiters[j], pos[i]);
+            
+            // A name with no delimiter after it runs to the end of the statement.
+            int in = this.statement.length();
+            // indexOf gives -1 when a delimiter is absent, so only hits above zero can shorten the
+            // name.
+            for (int j = 0; j < indx.length; j++)
+            if (indx[j] > 0 && indx[j] < in)
+            in = indx[j];
+            
+            fields[i] = new JTextField(30);
+            // The label is the name without its '&', e.g. "id = &id)" gives " id ".
+            labelPanel.add(new JLabel(" "+(String)this.statement.substring(pos[i]+1,in)+" "));
+            fieldPanel.add(fields[i]);
+        }
+        
+        okButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        
+        mainPanel.add(labelPanel, BorderLayout.WEST);
+        mainPanel.add(fieldPanel, BorderLayout.CENTER);
+        mainPanel.add(buttonPanel, BorderLayout.SOUTH);
+        
+        getContentPane().add(mainPanel);
+        pack();
+        setLocationRelativeTo(null);
+        // The dialog is modal, so the constructor returns only after OK or Cancel has run.
+        setVisible(true);
+    }
+
+    
+    public void actionPerformed(ActionEvent e)
+    {
+        // Cancel leaves an empty statement for getNewStm.
+        if (e.getSource() == okButton)
+        {
+            // Each pass replaces the first '&' still left, so field i fills the i-th marker in
+            // order.
+            for (int i = 0; i < pos.length; i++)
+            {
+                int[] indx = new int[dilimiters.length];
+                for (int j = 0; j < dilimiters.length; j++)
+                indx[j] = statement.indexOf(dilimiters[j], statement.indexOf('&'));
+                
+                int in = statement.length();
+                for (int j = 0; j < indx.length; j++)
+                if (indx[j] > 0 && indx[j] < in)
+                in = indx[j];
+                
+                statement = statement.substring(0, statement.indexOf('&'))+
+                            fields[i].getText()+
+                            statement.substring(in);
+            }
+        }
+        else if (e.getSource() == cancelButton) statement = "";
+
+        dispose();
+    }
+    
+    
+    public String getNewStm()
+    {
+        return statement;
+    }
+    
+    // a character followed by a space does not count as a parameter marker
+    public static int countChar(String str, char c)
+    {
+        int count = 0;
+        // The last character is never checked, so a trailing '&' is not counted.
+        for (int j = 0; j < str.length()-1; j++)
+        if(str.charAt(j) == c && str.charAt(j+1) != ' ') count++;
+        return count;
+    }
+    
+    private int[] getCharPos(String str, char c)
+    {
+        // This must apply the same rule as countChar, or the array size and the number of
+        // positions stored differ.
+        int[] index = new int[countChar(str, c)];
+        int k = 0;
+        for (int j = 0; j < str.length()-1 ; j++)
+        if(str.charAt(j) == c && str.charAt(j+1) != ' ') index[k++] = j;
+        return index;
+    }
+    
+    
+}
