@@ -146,7 +146,7 @@ public final class Login extends JDialog implements ActionListener, KeyListener 
                 if (s.toUpperCase().startsWith("JDBC:DERBY:")) {
                     Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
                 } else if (s.toUpperCase().startsWith("JDBC:SQLITE:")) {
-                    Class.forName("org.sqlite.Driver");
+                    Class.forName("org.sqlite.JDBC");
                 } else if (s.toUpperCase().startsWith("JDBC:H2:")) {
                     Class.forName("org.h2.Driver");
                 } else if (s.toUpperCase().startsWith("JDBC:HSQLDB:")) {
