@@ -50,7 +50,7 @@ public final class Login extends JDialog implements ActionListener, KeyListener 
                 // jdbc:h2:~/test. A repeated name keeps the last URL but shows twice in the list.
                 if (s.trim().length() > 0 && !s.trim().startsWith("#")) {
                     final String token = new StringTokenizer(s).nextToken();
-                    this.map.put(token, s.substring(token.length()).trim());
+                    this.map.put(token, s.trim().substring(token.length()).trim());
                     this.databaseBox.addItem(token);
                 }
             }

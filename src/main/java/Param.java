@@ -2,6 +2,8 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -66,6 +68,14 @@ public final class Param extends JDialog implements ActionListener
         getContentPane().add(mainPanel);
         pack();
         setLocationRelativeTo(null);
+        // Closing the window counts as Cancel.
+        addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                cancelButton.doClick();
+            }
+        });
         // The dialog is modal, so the constructor returns only after OK or Cancel has run.
         setVisible(true);
     }
@@ -73,25 +83,28 @@ public final class Param extends JDialog implements ActionListener
     
     public void actionPerformed(ActionEvent e)
     {
-        // Cancel leaves an empty statement for getNewStm.
+        // Cancel, or closing the window, leaves an empty statement for getNewStm.
         if (e.getSource() == okButton)
         {
-            // Each pass replaces the first '&' still left, so field i fills the i-th marker in
-            // order.
+            // Each pass replaces the i-th marker at its position, moved by the length change of
+            // the markers already replaced, so field i fills the i-th marker in order.
+            int shift = 0;
             for (int i = 0; i < pos.length; i++)
             {
+                int at = pos[i] + shift;
                 int[] indx = new int[dilimiters.length];
                 for (int j = 0; j < dilimiters.length; j++)
-                indx[j] = statement.indexOf(dilimiters[j], statement.indexOf('&'));
+                indx[j] = statement.indexOf(dilimiters[j], at);
                 
                 int in = statement.length();
                 for (int j = 0; j < indx.length; j++)
                 if (indx[j] > 0 && indx[j] < in)
                 in = indx[j];
                 
-                statement = statement.substring(0, statement.indexOf('&'))+
+                statement = statement.substring(0, at)+
                             fields[i].getText()+
                             statement.substring(in);
+                shift += fields[i].getText().length() - (in - at);
             }
         }
         else if (e.getSource() == cancelButton) statement = "";

@@ -89,6 +89,13 @@ class SqlLiteTest {
         assertEquals("Bob", sqlLite.table.getValueAt(0, 1));
         assertEquals(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(Date.valueOf("2024-03-05")), sqlLite.table.getValueAt(0, 2));
 
+        execute(sqlLite, "select name || ' & ' || '&tag' from t where id = &id");
+        param = showing(Param.class);
+        param.fields[0].setText("R&D");
+        param.fields[1].setText("2");
+        click(param.okButton);
+        assertEquals("Bob & R&D", sqlLite.table.getValueAt(0, 0));
+
         execute(sqlLite, "delete from t where id = &id");
         click(showing(Param.class).cancelButton);
         execute(sqlLite, "select * from missing; delete from t");
