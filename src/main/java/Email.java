@@ -84,7 +84,7 @@ public final class Email extends JDialog implements ActionListener {
                 mimeMessage.setSubject(subjectField.getText().trim().length() > 0 ? subjectField.getText() : "Query Result");
                 // Newlines in the note become <br>, and a <p> separates the note from the body. A
                 // blank note sends the body alone.
-                mimeMessage.setContent((noteArea.getText().trim().length() > 0 ? noteArea.getText().replaceAll("\n", "<br>") + "<p>" : "") + body, "text/html");
+                mimeMessage.setContent((noteArea.getText().trim().length() > 0 ? noteArea.getText().replaceAll("\n", "<br>") + "<p>" : "") + body, "text/html; charset=UTF-8");
                 StringTokenizer stringTokenizer = new StringTokenizer(toField.getText(), ",; ");
                 // The token count is taken before the loop so the array exactly fits the tokens
                 // read. A blank field gives a zero-length array.
@@ -103,7 +103,7 @@ public final class Email extends JDialog implements ActionListener {
                     ++n;
                 }
                 mimeMessage.setRecipients(Message.RecipientType.CC, array);
-                mimeMessage.setHeader("Content-Transfer-Encoding", "7bit");
+                mimeMessage.setHeader("Content-Transfer-Encoding", "quoted-printable");
                 mimeMessage.saveChanges();
                 Transport.send(mimeMessage);
                 // The dialog hides and success is reported only after sending returns. A bad

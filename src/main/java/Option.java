@@ -55,9 +55,9 @@ public final class Option extends JDialog implements ActionListener {
             // This is set before loading, so a value in option.ini overrides it. It stays in prop
             // and is written back on every save.
             Option.this.prop.setProperty("mail.smtp.localhost", "localhost");
-            final FileInputStream fileInputStream = new FileInputStream("option.ini");
-            Option.this.prop.load(fileInputStream);
-            fileInputStream.close();
+            try (final FileInputStream fileInputStream = new FileInputStream("option.ini")) {
+                Option.this.prop.load(fileInputStream);
+            }
         } catch (Exception ex) {
         }
         // Colour names are stored as these exact strings. A stored value outside the list cannot
@@ -267,10 +267,8 @@ public final class Option extends JDialog implements ActionListener {
             }
             // If storing fails, the error is shown but the dialog still hides. prop keeps the new
             // values in memory.
-            try {
-                final FileOutputStream fileOutputStream = new FileOutputStream("option.ini");
+            try (final FileOutputStream fileOutputStream = new FileOutputStream("option.ini")) {
                 Option.this.prop.store(fileOutputStream, null);
-                fileOutputStream.close();
             } catch (Exception ex) {
                 SqlLite.alert(ex + "");
             }
