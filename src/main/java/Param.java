@@ -17,15 +17,15 @@ public final class Param extends JDialog implements ActionListener
 {
     int[] pos;
     // characters that end a parameter name
-    int[] dilimiters = {' ', '\'', ',', ')', '%', '.', '\n', '\r'};
+    int[] delimiters = {' ', '\'', ',', ')', '%', '.', '\n', '\r'};
     JButton okButton = new JButton("OK");
     JButton cancelButton = new JButton("Cancel");
     JTextField[] fields;
     String statement;
     
-    public Param(JFrame fm, String statement)
+    public Param(JFrame frame, String statement)
     {
-        super(fm, "Parameter", true);
+        super(frame, "Parameter", true);
         this.statement = statement;
         // Positions of every '&' that starts a parameter, in order; their count sets the number of
         // rows and fields.
@@ -38,9 +38,9 @@ public final class Param extends JDialog implements ActionListener
         
         for (int i = 0; i < pos.length; i++)
         {
-            int[] indx = new int[dilimiters.length];
-            for (int j = 0; j < dilimiters.length; j++)
-            indx[j] = this.statement.indexOf(dilimiters[j], pos[i]);
+            int[] indx = new int[delimiters.length];
+            for (int j = 0; j < delimiters.length; j++)
+            indx[j] = this.statement.indexOf(delimiters[j], pos[i]);
             
             // A name with no delimiter after it runs to the end of the statement.
             int in = this.statement.length();
@@ -52,7 +52,7 @@ public final class Param extends JDialog implements ActionListener
             
             fields[i] = new JTextField(30);
             // The label is the name without its '&', e.g. "id = &id)" gives " id ".
-            labelPanel.add(new JLabel(" "+(String)this.statement.substring(pos[i]+1,in)+" "));
+            labelPanel.add(new JLabel(" "+this.statement.substring(pos[i]+1,in)+" "));
             fieldPanel.add(fields[i]);
         }
         
@@ -92,9 +92,9 @@ public final class Param extends JDialog implements ActionListener
             for (int i = 0; i < pos.length; i++)
             {
                 int at = pos[i] + shift;
-                int[] indx = new int[dilimiters.length];
-                for (int j = 0; j < dilimiters.length; j++)
-                indx[j] = statement.indexOf(dilimiters[j], at);
+                int[] indx = new int[delimiters.length];
+                for (int j = 0; j < delimiters.length; j++)
+                indx[j] = statement.indexOf(delimiters[j], at);
                 
                 int in = statement.length();
                 for (int j = 0; j < indx.length; j++)

@@ -15,9 +15,9 @@ public final class XDialog extends JDialog implements ActionListener
     JButton cancelButton = new JButton("Cancel");
     
     /** Creates a new instance of XDialog */
-    public XDialog(JFrame fm, JPanel panel, String command, String fnt)
+    public XDialog(JFrame frame, JPanel panel, String command, String title)
     {
-        super(fm, fnt, true);
+        super(frame, title, true);
         okButton.setText(command);
         
         okButton.addActionListener(this);
