@@ -31,7 +31,7 @@ public final class Login extends JDialog implements ActionListener, KeyListener 
     JButton cancelButton = new JButton("Cancel");
     JTextField userField = new JTextField(15);
     JPasswordField passwordField = new JPasswordField();
-    private boolean exit;
+    private boolean cancel;
     private String usr = "";
     private String pwd = "";
     private String sid = "";
@@ -63,23 +63,22 @@ public final class Login extends JDialog implements ActionListener, KeyListener 
             final JPanel panel2 = new JPanel(new GridLayout(3, 1));
             final JPanel panel3 = new JPanel(new BorderLayout());
             final JPanel panel4 = new JPanel();
-            panel.add(new JLabel(" Username"), "West");
-            panel.add(new JLabel(" Password "), "West");
-            panel.add(new JLabel(" Database"), "West");
+            panel.add(new JLabel(" Username"), BorderLayout.WEST);
+            panel.add(new JLabel(" Password "), BorderLayout.WEST);
+            panel.add(new JLabel(" Database"), BorderLayout.WEST);
             panel2.add(this.userField);
             panel2.add(this.passwordField);
             panel2.add(this.databaseBox);
-            panel3.add(panel, "West");
-            panel3.add(panel2, "Center");
+            panel3.add(panel, BorderLayout.WEST);
+            panel3.add(panel2, BorderLayout.CENTER);
             panel4.add(this.okButton);
             panel4.add(this.cancelButton);
-            // 0 is DO_NOTHING_ON_CLOSE, so the window's close button does nothing; only OK or
-            // Cancel end the dialog.
-            this.setDefaultCloseOperation(0);
+            // The window's close button does nothing; only OK or Cancel end the dialog.
+            this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
             this.setResizable(false);
             this.setLayout(new BorderLayout());
-            this.add(panel3, "Center");
-            this.add(panel4, "South");
+            this.add(panel3, BorderLayout.CENTER);
+            this.add(panel4, BorderLayout.SOUTH);
             this.pack();
             this.setLocationRelativeTo(null);
         } catch (IOException cause) {
@@ -190,12 +189,12 @@ public final class Login extends JDialog implements ActionListener, KeyListener 
         this.setVisible(true);
     }
 
-    public void setCancel(final boolean exit) {
-        this.exit = exit;
+    public void setCancel(final boolean cancel) {
+        this.cancel = cancel;
     }
 
     public boolean isCancel() {
-        return this.exit;
+        return this.cancel;
     }
 
     public String getUsr() {
