@@ -77,8 +77,8 @@ public final class Email extends JDialog implements ActionListener {
                 // JavaMail keeps the first session built in the JVM as the default, so later calls
                 // return that session. Settings such as mail.smtp.host are therefore taken from
                 // prop on the first send only.
-                Session defaultInstance = Session.getDefaultInstance(prop);
-                MimeMessage mimeMessage = new MimeMessage(defaultInstance);
+                Session session = Session.getDefaultInstance(prop);
+                MimeMessage mimeMessage = new MimeMessage(session);
                 mimeMessage.setFrom(new InternetAddress(prop.getProperty("your.email")));
                 // A blank subject falls back to "Query Result"; a non-blank one is sent untrimmed.
                 mimeMessage.setSubject(subjectField.getText().trim().length() > 0 ? subjectField.getText() : "Query Result");
@@ -88,21 +88,21 @@ public final class Email extends JDialog implements ActionListener {
                 StringTokenizer stringTokenizer = new StringTokenizer(toField.getText(), ",; ");
                 // The token count is taken before the loop so the array exactly fits the tokens
                 // read. A blank field gives a zero-length array.
-                InternetAddress[] array = new InternetAddress[stringTokenizer.countTokens()];
+                InternetAddress[] addresses = new InternetAddress[stringTokenizer.countTokens()];
                 int n = 0;
                 while (stringTokenizer.hasMoreTokens()) {
-                    array[n] = new InternetAddress(stringTokenizer.nextToken());
+                    addresses[n] = new InternetAddress(stringTokenizer.nextToken());
                     ++n;
                 }
-                mimeMessage.setRecipients(Message.RecipientType.TO, array);
+                mimeMessage.setRecipients(Message.RecipientType.TO, addresses);
                 stringTokenizer = new StringTokenizer(ccField.getText(), ",; ");
-                array = new InternetAddress[stringTokenizer.countTokens()];
+                addresses = new InternetAddress[stringTokenizer.countTokens()];
                 n = 0;
                 while (stringTokenizer.hasMoreTokens()) {
-                    array[n] = new InternetAddress(stringTokenizer.nextToken());
+                    addresses[n] = new InternetAddress(stringTokenizer.nextToken());
                     ++n;
                 }
-                mimeMessage.setRecipients(Message.RecipientType.CC, array);
+                mimeMessage.setRecipients(Message.RecipientType.CC, addresses);
                 mimeMessage.setHeader("Content-Transfer-Encoding", "quoted-printable");
                 mimeMessage.saveChanges();
                 Transport.send(mimeMessage);

@@ -62,33 +62,32 @@ public final class Option extends JDialog implements ActionListener {
         }
         // Colour names are stored as these exact strings. A stored value outside the list cannot
         // be selected, and the combo box keeps its previous choice.
-        final String[] array = {
+        final String[] colors = {
             "Black", "Blue", "Cyan", "Gray", "Green", "LightCyan", "LightGray", "LightYellow", "Magenta", "Orange", "Pink", "Red", "White", "Yellow"
         };
         // Font choices are the families installed on this machine. A saved face missing here
         // leaves the previous selection in place.
         final String[] availableFontFamilyNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-        final String[] array2 = {
+        final String[] styles = {
             "Normal", "Bold", "Italic"
         };
-        for (int i = 0; i < array.length; ++i) {
-            Option.this.sqlBackgroundColor.addItem(array[i]);
-            Option.this.sqlFontColor.addItem(array[i]);
-            Option.this.tableBackgroundColor.addItem(array[i]);
-            Option.this.tableFontColor.addItem(array[i]);
-            Option.this.headerFontColor.addItem(array[i]);
-            Option.this.recordFontColor.addItem(array[i]);
+        for (int i = 0; i < colors.length; ++i) {
+            Option.this.sqlBackgroundColor.addItem(colors[i]);
+            Option.this.sqlFontColor.addItem(colors[i]);
+            Option.this.tableBackgroundColor.addItem(colors[i]);
+            Option.this.tableFontColor.addItem(colors[i]);
+            Option.this.headerFontColor.addItem(colors[i]);
+            Option.this.recordFontColor.addItem(colors[i]);
         }
         for (int j = 0; j < availableFontFamilyNames.length; ++j) {
             Option.this.sqlFontFace.addItem(availableFontFamilyNames[j]);
             Option.this.tableFontFace.addItem(availableFontFamilyNames[j]);
             Option.this.recordFontFace.addItem(availableFontFamilyNames[j]);
         }
-        for (int k = 0; k < array2.length; ++k) {
-            Option.this.sqlFontStyle.addItem(array2[k]);
-            Option.this.tableFontStyle.addItem(array2[k]);
+        for (int k = 0; k < styles.length; ++k) {
+            Option.this.sqlFontStyle.addItem(styles[k]);
+            Option.this.tableFontStyle.addItem(styles[k]);
         }
-        new JPanel(new BorderLayout());
         // Labels and controls are paired by row position. panel2 must match panel3, and panel4
         // must match panel5, in count and order, with blank labels beside the section headings.
         final JPanel panel2 = new JPanel(new GridLayout(15, 1));
