@@ -18,6 +18,15 @@ import javax.swing.JTextField;
 
 public final class Option extends JDialog implements ActionListener {
 
+    // Colour names are stored as these exact strings. A stored value outside the list cannot
+    // be selected, and the combo box keeps its previous choice.
+    static final String[] colors = {
+        "Black", "Blue", "Cyan", "Gray", "Green", "LightCyan", "LightGray", "LightYellow", "Magenta", "Orange", "Pink", "Red", "White", "Yellow"
+    };
+    // In the order of Font's PLAIN, BOLD and ITALIC.
+    static final String[] styles = {
+        "Normal", "Bold", "Italic"
+    };
     int skin;
     Object source;
     Properties prop = new Properties();
@@ -60,17 +69,9 @@ public final class Option extends JDialog implements ActionListener {
             }
         } catch (Exception ex) {
         }
-        // Colour names are stored as these exact strings. A stored value outside the list cannot
-        // be selected, and the combo box keeps its previous choice.
-        final String[] colors = {
-            "Black", "Blue", "Cyan", "Gray", "Green", "LightCyan", "LightGray", "LightYellow", "Magenta", "Orange", "Pink", "Red", "White", "Yellow"
-        };
         // Font choices are the families installed on this machine. A saved face missing here
         // leaves the previous selection in place.
         final String[] availableFontFamilyNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-        final String[] styles = {
-            "Normal", "Bold", "Italic"
-        };
         for (int i = 0; i < colors.length; ++i) {
             Option.this.sqlBackgroundColor.addItem(colors[i]);
             Option.this.sqlFontColor.addItem(colors[i]);

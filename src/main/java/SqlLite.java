@@ -207,14 +207,14 @@ public final class SqlLite extends JFrame implements ActionListener {
         component.setBackground(color(prop.getProperty(key + ".background.color." + n, background)));
         component.setForeground(color(prop.getProperty(key + ".font.color." + n, foreground)));
         component.setFont(new Font(prop.getProperty(key + ".font.face." + n, "Monospaced"),
-                Arrays.asList("Normal", "Bold", "Italic").indexOf(prop.getProperty(key + ".font.style." + n, "Normal")),
+                Arrays.asList(Option.styles).indexOf(prop.getProperty(key + ".font.style." + n, "Normal")),
                 Integer.parseInt(prop.getProperty(key + ".font.size." + n, "12").trim())));
     }
 
     static Color color(String name) {
-        String[] names = {"Black", "Blue", "Cyan", "Gray", "Green", "LightCyan", "LightGray", "LightYellow", "Magenta", "Orange", "Pink", "Red", "White", "Yellow"};
+        // In the order of Option.colors.
         Color[] colors = {Color.black, Color.blue, Color.cyan, Color.gray, Color.green, new Color(224, 255, 255), Color.lightGray,
             new Color(255, 255, 224), Color.magenta, Color.orange, Color.pink, Color.red, Color.white, Color.yellow};
-        return colors[Arrays.asList(names).indexOf(name)];
+        return colors[Arrays.asList(Option.colors).indexOf(name)];
     }
 }
